@@ -1,0 +1,113 @@
+package com.brarara.qianji.fltand;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.URLSpan;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import dialog.DialogBuilder;
+import uiutil.DimenUtil;
+
+public final class LaunchActivity extends AppCompatActivity {
+
+  public final boolean isPolicyAllowed() {
+    SharedPreferences sharedPreferences = getSharedPreferences("qj_fltand_sp", 0);
+    if (sharedPreferences != null) {
+      // Defaults to false, so the dialog shows until the user agrees.
+      return sharedPreferences.getBoolean("allow_policy", false);
+    }
+    return false;
+  }
+
+  public final void savePolicyAllowed() {
+    getSharedPreferences("qj_fltand_sp", 0).edit().putBoolean("allow_policy", true).apply();
+  }
+
+  // Builds the policy text; guide_2 and guide_4 become coloured links.
+  public final CharSequence buildPolicyMessage() {
+    SpannableStringBuilder spannableStringBuilder =
+        new SpannableStringBuilder(getString(R.string.privacy_dialog_msg))
+            .append("\r\n")
+            .append(getString(R.string.privacy_dialog_guide_1));
+    // Offsets are computed before appending and must follow the append order below. If the prefix
+    // is 10 chars and guide_2 is 4, the first link spans 10 to 14.
+    int length = spannableStringBuilder.length();
+    String string = getString(R.string.privacy_dialog_guide_2);
+    int length2 = length + string.length();
+    String string2 = getString(R.string.privacy_dialog_guide_3);
+    int length3 = length2 + string2.length();
+    String string3 = getString(R.string.privacy_dialog_guide_4);
+    int length4 = length3 + string3.length();
+    String string4 = getString(R.string.privacy_dialog_guide_5);
+    spannableStringBuilder.append(string).append(string2)
+        .append(string3).append(string4);
+    int color = getResources().getColor(R.color.color_primary);
+    // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays outside
+    // the span.
+    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), length, length2, 33);
+    spannableStringBuilder.setSpan(new URLSpan("https://docs.app.example/user_agreement.html"), length, length2, 33);
+    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), length3, length4, 33);
+    spannableStringBuilder.setSpan(new URLSpan("https://docs.app.example/privacy_policy_android_hd.html"), length3, length4, 33);
+    return spannableStringBuilder;
+  }
+
+  public static final void onAgreeClick(
+      LaunchActivity launchActivity, DialogInterface dialogInterface, int i7) {
+    launchActivity.startActivity(new Intent(launchActivity, MainActivity.class));
+    // The flag is only ever set here; apply() writes it asynchronously.
+    launchActivity.savePolicyAllowed();
+    launchActivity.finish();
+  }
+
+  public static final void onDisagreeClick(
+      LaunchActivity launchActivity, DialogInterface dialogInterface, int i7) {
+    // Nothing is saved, so the dialog shows again on the next launch.
+    launchActivity.finish();
+  }
+
+  @Override
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    setContentView(R.layout.activity_launch);
+    if (!isPolicyAllowed()) {
+      TextView textView = new TextView(this);
+      // Without LinkMovementMethod, taps on the URLSpans would not open the links.
+      textView.setMovementMethod(LinkMovementMethod.getInstance());
+      textView.setText(buildPolicyMessage());
+      ViewGroup linearLayout = new LinearLayout(this);
+      // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+      ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
+      DimenUtil dimenUtil = DimenUtil.INSTANCE;
+      Resources resources = getResources();
+      int dip2px = dimenUtil.dip2px(resources, 24.0f);
+      marginLayoutParams.leftMargin = dip2px;
+      marginLayoutParams.rightMargin = dip2px;
+      marginLayoutParams.topMargin = dip2px;
+      marginLayoutParams.bottomMargin = dip2px;
+      linearLayout.addView(textView, marginLayoutParams);
+      DialogBuilder cancelable = new DialogBuilder(this);
+      LaunchActivity launchActivity = this;
+      // The later setCancelable(false) wins, so only the two buttons close the dialog.
+      cancelable.setTitle(R.string.policy_title).setCancelable(true).setCancelable(false).setView(linearLayout)
+          .setNegativeButton(R.string.policy_btn_no,
+              (dialogInterface, i7) -> onDisagreeClick(launchActivity, dialogInterface, i7))
+          .setPositiveButton(R.string.policy_btn_yes,
+              (dialogInterface, i7) -> onAgreeClick(launchActivity, dialogInterface, i7));
+      cancelable.create().show();
+      // Navigation waits for a button press.
+      return;
+    }
+    startActivity(new Intent(this, MainActivity.class));
+    finish();
+  }
+}
