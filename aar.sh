@@ -16,4 +16,4 @@ for aar in $t/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
   -I $fw -J $t/r -F $t/app.ap_ --extra-packages "${pkgs#:}"
-javac -nowarn -d $t/classes $(find $t/r -name R.java)
+javac -nowarn -encoding UTF-8 -d $t/classes $(find $t/r -name R.java)
