@@ -1,5 +1,5 @@
 #!/bin/sh
-# Installs aapt if missing, unpacks the AARs' classes into target/classes, links the resources, compiles R.
+# Installs aapt if missing, unpacks the AARs, links the resources, compiles R.
 set -e
 t=target fw=/usr/share/android-framework-res/framework-res.apk
 [ -x /usr/bin/aapt ] && [ -f $fw ] || { apt-get update -qq && apt-get install -y -qq aapt android-framework-res; }

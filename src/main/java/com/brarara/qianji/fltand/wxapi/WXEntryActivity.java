@@ -46,9 +46,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Any nonzero error code only shows a toast and returns here, so nothing is broadcast.
+        // Any nonzero error code shows a toast and finishes here, so nothing is broadcast.
         if (baseResp.errCode != 0) {
             Toast.makeText(this, "微信授权失败", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
 

@@ -84,7 +84,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void deniedAuthIsNotBroadcast() {
-        start(SendAuth.Resp.ErrCode.ERR_AUTH_DENIED, login);
+        assertTrue(start(SendAuth.Resp.ErrCode.ERR_AUTH_DENIED, login).isFinishing());
         assertEquals("微信授权失败", ShadowToast.getTextOfLatestToast());
         assertTrue(received.isEmpty());
     }
