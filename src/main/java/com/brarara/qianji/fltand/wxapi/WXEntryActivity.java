@@ -6,13 +6,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import m0.BroadcastManager;
 import v3.AppHolder;
 import w3.Logger;
 import x3.WeChatManager;
@@ -69,7 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Intent intent = new Intent(ACTION_WECHAT_Auth);
                 intent.putExtra("data", resp.code);
                 intent.putExtra("state", state);
-                BroadcastManager.getInstance(AppHolder.getApplication()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(AppHolder.getApplication()).sendBroadcast(intent);
                 if (Logger.INSTANCE.isDebug()) {
                     Logger.INSTANCE.d("WXEntry", "login code is " + resp.code + " state=" + state);
                 }
