@@ -25,8 +25,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Intent intent = getIntent();
-            WeChatManager.INSTANCE.getWXInstance().handleIntent(intent, this);
+            WeChatManager.INSTANCE.getWXInstance().handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,7 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         // Any nonzero error code shows a toast and finishes here, so nothing is broadcast.
-        if (baseResp.errCode != 0) {
+        if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
             Toast.makeText(this, "微信授权失败", Toast.LENGTH_SHORT).show();
             finish();
             return;
