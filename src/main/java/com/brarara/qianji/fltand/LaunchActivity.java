@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
@@ -21,7 +22,7 @@ import uiutil.DimenUtil;
 public final class LaunchActivity extends AppCompatActivity {
 
   public final boolean isPolicyAllowed() {
-    SharedPreferences sharedPreferences = getSharedPreferences("qj_fltand_sp", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("qj_fltand_sp", MODE_PRIVATE);
     if (sharedPreferences != null) {
       // Defaults to false, so the dialog shows until the user agrees.
       return sharedPreferences.getBoolean("allow_policy", false);
@@ -30,7 +31,7 @@ public final class LaunchActivity extends AppCompatActivity {
   }
 
   public final void savePolicyAllowed() {
-    getSharedPreferences("qj_fltand_sp", 0).edit().putBoolean("allow_policy", true).apply();
+    getSharedPreferences("qj_fltand_sp", MODE_PRIVATE).edit().putBoolean("allow_policy", true).apply();
   }
 
   // Builds the policy text; guide_2 and guide_4 become coloured links.
@@ -52,12 +53,11 @@ public final class LaunchActivity extends AppCompatActivity {
     spannableStringBuilder.append(string).append(string2)
         .append(string3).append(string4);
     int color = getResources().getColor(R.color.color_primary);
-    // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays outside
-    // the span.
-    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), length, length2, 33);
-    spannableStringBuilder.setSpan(new URLSpan("https://docs.app.example/user_agreement.html"), length, length2, 33);
-    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), length3, length4, 33);
-    spannableStringBuilder.setSpan(new URLSpan("https://docs.app.example/privacy_policy_android_hd.html"), length3, length4, 33);
+    // Text inserted at either edge stays outside the span.
+    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableStringBuilder.setSpan(new URLSpan("https://docs.app.example/user_agreement.html"), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), length3, length4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableStringBuilder.setSpan(new URLSpan("https://docs.app.example/privacy_policy_android_hd.html"), length3, length4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return spannableStringBuilder;
   }
 
@@ -85,8 +85,8 @@ public final class LaunchActivity extends AppCompatActivity {
       textView.setMovementMethod(LinkMovementMethod.getInstance());
       textView.setText(buildPolicyMessage());
       ViewGroup linearLayout = new LinearLayout(this);
-      // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-      ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
+      ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(
+          ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       DimenUtil dimenUtil = DimenUtil.INSTANCE;
       Resources resources = getResources();
       int dip2px = dimenUtil.dip2px(resources, 24.0f);
