@@ -3,7 +3,6 @@ package com.brarara.qianji.fltand;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -62,7 +61,7 @@ public final class LaunchActivity extends AppCompatActivity {
   }
 
   public static final void onAgreeClick(
-      LaunchActivity launchActivity, DialogInterface dialogInterface, int i7) {
+      LaunchActivity launchActivity, DialogInterface dialogInterface, int which) {
     launchActivity.startActivity(new Intent(launchActivity, MainActivity.class));
     // The flag is only ever set here; apply() writes it asynchronously.
     launchActivity.savePolicyAllowed();
@@ -70,7 +69,7 @@ public final class LaunchActivity extends AppCompatActivity {
   }
 
   public static final void onDisagreeClick(
-      LaunchActivity launchActivity, DialogInterface dialogInterface, int i7) {
+      LaunchActivity launchActivity, DialogInterface dialogInterface, int which) {
     // Nothing is saved, so the dialog shows again on the next launch.
     launchActivity.finish();
   }
@@ -87,23 +86,20 @@ public final class LaunchActivity extends AppCompatActivity {
       ViewGroup linearLayout = new LinearLayout(this);
       ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      DimenUtil dimenUtil = DimenUtil.INSTANCE;
-      Resources resources = getResources();
-      int dip2px = dimenUtil.dip2px(resources, 24.0f);
-      marginLayoutParams.leftMargin = dip2px;
-      marginLayoutParams.rightMargin = dip2px;
-      marginLayoutParams.topMargin = dip2px;
-      marginLayoutParams.bottomMargin = dip2px;
+      int margin = DimenUtil.INSTANCE.dip2px(getResources(), 24.0f);
+      marginLayoutParams.leftMargin = margin;
+      marginLayoutParams.rightMargin = margin;
+      marginLayoutParams.topMargin = margin;
+      marginLayoutParams.bottomMargin = margin;
       linearLayout.addView(textView, marginLayoutParams);
-      DialogBuilder cancelable = new DialogBuilder(this);
-      LaunchActivity launchActivity = this;
+      DialogBuilder builder = new DialogBuilder(this);
       // The later setCancelable(false) wins, so only the two buttons close the dialog.
-      cancelable.setTitle(R.string.policy_title).setCancelable(true).setCancelable(false).setView(linearLayout)
+      builder.setTitle(R.string.policy_title).setCancelable(true).setCancelable(false).setView(linearLayout)
           .setNegativeButton(R.string.policy_btn_no,
-              (dialogInterface, i7) -> onDisagreeClick(launchActivity, dialogInterface, i7))
+              (dialogInterface, which) -> onDisagreeClick(this, dialogInterface, which))
           .setPositiveButton(R.string.policy_btn_yes,
-              (dialogInterface, i7) -> onAgreeClick(launchActivity, dialogInterface, i7));
-      cancelable.create().show();
+              (dialogInterface, which) -> onAgreeClick(this, dialogInterface, which));
+      builder.create().show();
       // Navigation waits for a button press.
       return;
     }
