@@ -41,22 +41,22 @@ public final class LaunchActivity extends AppCompatActivity {
             .append(getString(R.string.privacy_dialog_guide_1));
     // Offsets are computed before appending and must follow the append order below. If the prefix
     // is 10 chars and guide_2 is 4, the first link spans 10 to 14.
-    int length = spannableStringBuilder.length();
-    String string = getString(R.string.privacy_dialog_guide_2);
-    int length2 = length + string.length();
-    String string2 = getString(R.string.privacy_dialog_guide_3);
-    int length3 = length2 + string2.length();
-    String string3 = getString(R.string.privacy_dialog_guide_4);
-    int length4 = length3 + string3.length();
-    String string4 = getString(R.string.privacy_dialog_guide_5);
-    spannableStringBuilder.append(string).append(string2)
-        .append(string3).append(string4);
+    int agreementStart = spannableStringBuilder.length();
+    String agreement = getString(R.string.privacy_dialog_guide_2);
+    int agreementEnd = agreementStart + agreement.length();
+    String between = getString(R.string.privacy_dialog_guide_3);
+    int policyStart = agreementEnd + between.length();
+    String policy = getString(R.string.privacy_dialog_guide_4);
+    int policyEnd = policyStart + policy.length();
+    String tail = getString(R.string.privacy_dialog_guide_5);
+    spannableStringBuilder.append(agreement).append(between)
+        .append(policy).append(tail);
     int color = getResources().getColor(R.color.color_primary);
     // Text inserted at either edge stays outside the span.
-    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    spannableStringBuilder.setSpan(new URLSpan("https://docs.app.example/user_agreement.html"), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), length3, length4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    spannableStringBuilder.setSpan(new URLSpan("https://docs.app.example/privacy_policy_android_hd.html"), length3, length4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableStringBuilder.setSpan(new URLSpan("https://docs.app.example/user_agreement.html"), agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableStringBuilder.setSpan(new ForegroundColorSpan(color), policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableStringBuilder.setSpan(new URLSpan("https://docs.app.example/privacy_policy_android_hd.html"), policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return spannableStringBuilder;
   }
 
