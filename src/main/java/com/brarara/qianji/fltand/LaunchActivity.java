@@ -93,8 +93,8 @@ public final class LaunchActivity extends AppCompatActivity {
       marginLayoutParams.bottomMargin = margin;
       linearLayout.addView(textView, marginLayoutParams);
       DialogBuilder builder = new DialogBuilder(this);
-      // The later setCancelable(false) wins, so only the two buttons close the dialog.
-      builder.setTitle(R.string.policy_title).setCancelable(true).setCancelable(false).setView(linearLayout)
+      // Only the two buttons close the dialog.
+      builder.setTitle(R.string.policy_title).setCancelable(false).setView(linearLayout)
           .setNegativeButton(R.string.policy_btn_no,
               (dialogInterface, which) -> onDisagreeClick(this, dialogInterface, which))
           .setPositiveButton(R.string.policy_btn_yes,
